@@ -3,7 +3,7 @@ package app.game;
 import android.os.Bundle;
 
 import board.Board;
-import model.Game;
+import game.Game;
 
 import java.util.Date;
 

@@ -3,7 +3,7 @@ package app.game;
 import android.text.TextUtils;
 
 import board.Board;
-import model.Game;
+import game.Game;
 
 import java.util.Date;
 

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import compat.ResourceCompat;
+import android.support.v7.content.res.AppCompatResources;
 
 public class AttributeResources {
 
@@ -19,7 +19,7 @@ public class AttributeResources {
         if (pArray.hasValue(pStyleableId)) {
             final int lId = pArray.getResourceId(pStyleableId, 0);
             if (lId != 0) {
-                lList = ResourceCompat.getColorStateList(pContext, lId);
+                lList = AppCompatResources.getColorStateList(pContext, lId);
             }
         }
         if (lList == null) {
@@ -37,7 +37,7 @@ public class AttributeResources {
         if (pArray.hasValue(pStyleableId)) {
             final int lId = pArray.getResourceId(pStyleableId, 0);
             if (lId != 0) {
-                lDrawable = ResourceCompat.getDrawable(pContext, lId);
+                lDrawable = AppCompatResources.getDrawable(pContext, lId);
             }
         }
         if (lDrawable == null) {

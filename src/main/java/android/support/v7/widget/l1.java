@@ -63,7 +63,7 @@ public class l1
     {
       int resourceId = this.b.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList colorStateList = c0.a_2.a(this.a, resourceId);
+        ColorStateList colorStateList = android.support.v7.content.res.AppCompatResources.getColorStateList(this.a, resourceId);
         if (colorStateList != null) {
           return colorStateList;
         }
@@ -93,7 +93,7 @@ public class l1
     {
       int resourceId = this.b.getResourceId(index, 0);
       if (resourceId != 0) {
-        return c0.a_2.b(this.a, resourceId);
+        return android.support.v7.content.res.AppCompatResources.getDrawable(this.a, resourceId);
       }
     }
 
@@ -109,7 +109,7 @@ public class l1
     {
       int resourceId = this.b.getResourceId(index, 0);
       if (resourceId != 0) {
-        return k_2.n().q(this.a, resourceId, true);
+        return AppCompatDrawableManager.get().getDrawable(this.a, resourceId, true);
       }
     }
 
@@ -125,7 +125,7 @@ public class l1
    * Returns null when the attribute holds no font resource id. The TypedValue is created on first
    * use and then shared by every later call on this instance.
    */
-  public Typeface i(int index, int style, p.f_2.a_2 callback)
+  public Typeface i(int index, int style, android.support.v4.content.res.ResourcesCompat.FontCallback callback)
   {
     int resourceId = this.b.getResourceId(index, 0);
     if (resourceId == 0) {
@@ -135,7 +135,7 @@ public class l1
     if (this.c == null) {
       this.c = new TypedValue();
     }
-    return p.f_2.b(this.a, resourceId, this.c, style, callback);
+    return android.support.v4.content.res.ResourcesCompat.getFont(this.a, resourceId, this.c, style, callback);
   }
 
   public int j(int index, int defValue)

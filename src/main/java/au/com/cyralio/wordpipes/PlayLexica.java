@@ -81,14 +81,19 @@ public class PlayLexica extends AppCompatActivity implements GameTicker.GameOver
 	 * started or unpaused.
 	 */
 	private void showGame(final Game aGame) {
-		aGame.prepareForDisplay();
+		aGame.initialize();
 		BoardView2 aGameView = new BoardView2(this,aGame);
 		// Stop any previous game ticker before replacing it:
 		if(monitor != null) {
 			monitor.pause();
 		}
 		monitor = new GameTicker();
-		monitor.setScoreSource(aGame);
+		// The ticker's listeners take its value as the time left:
+		monitor.setScoreSource(new GameTicker.ScoreSource() {
+			public int getScore() {
+				return aGame.getTimeRemaining();
+			}
+		});
 		monitor.addScoreListener(aGameView);
 		monitor.setGameOverListener(this);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -183,9 +188,9 @@ public class PlayLexica extends AppCompatActivity implements GameTicker.GameOver
     }
     
 	private void restoreSavedGame() {
-		clearSavedGame();
 		GameSaveStore aSaveStore = new GameSaveStore(this);
 		Game g = new Game(this, aSaveStore);
+		clearSavedGame();
 		game = g;
     	showGame(game);
 	}
@@ -307,7 +312,7 @@ public class PlayLexica extends AppCompatActivity implements GameTicker.GameOver
      * leaves local storage untouched.
      */
     private void saveGame() {
-    	if(game.getStatus() == Game.Status.GAME_RUNNING) {
+    	if(game.getStatus() == Game.GameStatus.GAME_RUNNING) {
 	    	// Mark the current game as paused:
 	    	game.pause();
 
@@ -384,7 +389,7 @@ public class PlayLexica extends AppCompatActivity implements GameTicker.GameOver
 	@Override
 	public boolean onPrepareOptionsMenu (Menu menu) {
 		boolean r = true;
-		if(game.getStatus() == Game.Status.GAME_FINISHED) {
+		if(game.getStatus() == Game.GameStatus.GAME_FINISHED) {
 			// Hide the menu if the game has finished:
 			r = false;
 		}

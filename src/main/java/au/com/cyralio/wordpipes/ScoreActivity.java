@@ -118,14 +118,14 @@ public class ScoreActivity extends TabActivity {
     }
 
     /**
-     * The payload is comma separated, e.g. "WP,2,1,57,<seconds>,<start time>,9" for board type 1,
+     * The payload is comma separated, e.g. "WP,2,1,57,<seconds>,<16 board letters>,9" for board type 1,
      * score 57 and 9 found words. The base64 text is appended to the share URL.
      */
     private String buildShareLink(int score, int foundWords) {
 	    String boardLink = "";
 
         // Board type 12000 maps to 1, and any other board type maps to 2.
-        int boardType = (game.getBoardType() == 12000) ? 1 : 2;
+        int boardType = (game.getTotalTime() == 12000) ? 1 : 2;
 
         // Milliseconds divided by 1000 gives whole seconds since the epoch.
         long time = new Date().getTime() / 1000;
@@ -135,7 +135,7 @@ public class ScoreActivity extends TabActivity {
                 + Integer.toString(boardType) + ","
                 + Integer.toString(score) + ","
                 + Long.toString(time) + ","
-                + game.getStartTime().toString() + ","
+                + game.getBoard().toString() + ","
                 + Integer.toString(foundWords);
 
         try {
@@ -143,7 +143,7 @@ public class ScoreActivity extends TabActivity {
             // If Lexica returns no bytes, the URL is still returned, with an empty final path
             // segment.
             if (qr.length != 0) {
-                boardLink = Base64.encodeToString(qr, Base64.URL_SAFE);
+                boardLink = Base64.encodeToString(qr, Base64.URL_SAFE | Base64.NO_WRAP);
             }
         } catch (UnsupportedEncodingException uex) {
             Log.i("ScoreActivity", "getShareGameBoardLink, Base64 encoding error.", uex);
@@ -333,7 +333,7 @@ public class ScoreActivity extends TabActivity {
         	addWordRow(0, foundContainer, null, false, true, getResources().getColor(R.color.textSolutionFoundWord));
         }
 
-        boolean isTraditionalBoard = (this.game.getBoardType() == 12000);
+        boolean isTraditionalBoard = (this.game.getTotalTime() == 12000);
         boolean isNewHighScore = false;
         boolean topScoreBeat = false;
         boolean topScoreDraw = false;
@@ -747,7 +747,7 @@ public class ScoreActivity extends TabActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         BundleGameState bgs = new BundleGameState(outState);
-        this.game.saveState(bgs);
+        this.game.save(bgs);
     }
 
     /**
