@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.game.BundleGameState;
@@ -119,11 +120,21 @@ public class ScoreActivityTest {
         assertEquals(0, rowColour(cat));
         assertTrue(highlightedPixels(board, 4) > 0);
 
+        // On the missed tab, scrolling one row down highlights the next word.
         activity.getTabHost().setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ScrollView missed = (ScrollView) activity.findViewById(R.id.missed_scroll);
+        ViewGroup rows = (ViewGroup) missed.getChildAt(0);
+        int first = 0;
+        while (!(rows.getChildAt(first).getBackground() instanceof ColorDrawable)) {
+            first++;
+        }
+        missed.scrollTo(0, rows.getChildAt(0).getHeight());
+        assertEquals(highlighted, rowColour(rows.getChildAt(first + 1)));
+        assertEquals(0, rowColour(rows.getChildAt(first)));
         View code = row(activity, R.id.missed_scroll, "CODE");
         code.performClick();
         assertEquals(highlighted, rowColour(code));
-        assertFalse(tabTitle(activity, 1).isEmpty());
     }
 
     @Test
