@@ -51,10 +51,10 @@ public class LexicaTest {
 
     @Test
     public void restoreIsOfferedWhileAGameIsSaved() {
-        Game game = new Game(launch(), PlayLexicaTest.BOARD, 0, 0);
+        Game game = new Game(RuntimeEnvironment.getApplication(), PlayLexicaTest.BOARD, 0, 0);
         game.start();
         game.pause();
-        game.save(new GameSaveStore(launch()));
+        game.save(new GameSaveStore(RuntimeEnvironment.getApplication()));
         Lexica.lastSaveDate = new Date();
         Lexica.lastScore = 7;
 
