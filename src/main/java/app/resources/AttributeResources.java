@@ -10,7 +10,7 @@ import android.support.v7.content.res.AppCompatResources;
 public class AttributeResources {
 
     /**
-     * A resource reference is resolved through ResourceCompat. A literal value (id 0), or a null
+     * A resource reference is resolved through AppCompatResources. A literal value (id 0), or a null
      * result from there, falls back to the TypedArray. The result is null if the attribute is
      * absent.
      */
@@ -29,7 +29,7 @@ public class AttributeResources {
     }
 
     /**
-     * Same lookup order as getColorStateList: first the ResourceCompat resource, then the
+     * Same lookup order as getColorStateList: first the AppCompatResources resource, then the
      * TypedArray value.
      */
     public static Drawable getDrawable(Context pContext, TypedArray pArray, int pStyleableId) {
