@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import au.com.cyralio.wordpipes.Lexica;
 import board.Board;
 import game.Game;
 
@@ -49,6 +50,7 @@ public class GameSaveStore extends BundleGameState {
 
     public void clear() {
         prefs.edit().clear().commit();
+        Lexica.lastSaveDate = null;
     }
 
     @Override

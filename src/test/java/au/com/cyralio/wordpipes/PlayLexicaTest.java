@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayLexicaTest {
@@ -191,6 +193,7 @@ public class PlayLexicaTest {
         SystemClock.sleep(3000);
         saved.pause();
         saved.save(new GameSaveStore(context));
+        Lexica.lastSaveDate = new Date();
 
         ActivityController<PlayLexica> controller = Robolectric.buildActivity(PlayLexica.class,
                 new Intent("au.com.cyralio.wordpipes.action.RESTORE_GAME")).create();
@@ -202,5 +205,6 @@ public class PlayLexicaTest {
         controller.start().resume();
         assertEquals(Game.GameStatus.GAME_RUNNING, game.getStatus());
         assertFalse(new GameSaveStore(context).hasSavedGame());
+        assertNull(Lexica.lastSaveDate);
     }
 }
