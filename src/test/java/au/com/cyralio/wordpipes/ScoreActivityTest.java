@@ -206,7 +206,9 @@ public class ScoreActivityTest {
         assertEquals("11", ((TextView) linkScreen.findViewById(R.id.play_board_link_score)).getText());
         assertEquals("2", ((TextView) linkScreen.findViewById(R.id.play_board_link_num_words)).getText());
         assertEquals("TIME TRIAL", ((TextView) linkScreen.findViewById(R.id.play_board_link_mode)).getText());
-        assertEquals("0 seconds ago", ((TextView) linkScreen.findViewById(R.id.play_board_link_time)).getText());
+        // The link keeps whole seconds, so a second may tick over between sharing and opening.
+        assertTrue(((TextView) linkScreen.findViewById(R.id.play_board_link_time)).getText().toString()
+                .matches("0 seconds ago|1 second ago"));
         linkScreen.findViewById(R.id.play_board_link_ok).performClick();
 
         Intent play = shadowOf(linkScreen).getNextStartedActivity();
