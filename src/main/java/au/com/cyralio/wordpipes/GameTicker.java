@@ -58,14 +58,15 @@ public class GameTicker implements Runnable {
     
     public void resume() {
     	paused = false;
+    	handler.removeCallbacks(this);
     	handler.postDelayed(this, 15);
     }
     
     @Override
 	public void run() {
     	
-    	// A paused tick returns without re-posting, which ends the chain. Every resume() call
-    	// posts a further callback.
+    	// A paused tick returns without re-posting, which ends the chain. resume() drops any tick
+    	// still pending before it posts, so only one chain runs.
     	if(paused) {
     		return; // ticker paused, do not re-post time events.
     	}

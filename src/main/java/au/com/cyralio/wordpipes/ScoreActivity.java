@@ -249,8 +249,9 @@ public class ScoreActivity extends TabActivity {
                     + " allWordRowCount = " + missedRowCount
                     + " rowsPerWindow=" + rowsPerWindow);
                 // Adding the top padding count turns the row at the top of the window into the row
-                // at the window's middle. After trimming, the padding is about half a window.
-                iRowNumAtTop += missedRowsBase;
+                // at the window's middle. After trimming, the padding is about half a window; before
+                // it, the padding is larger, so the sum is kept to the last row.
+                iRowNumAtTop = Math.min(iRowNumAtTop + missedRowsBase, missedRowCount - 1);
                 // This check avoids re-highlighting the same row on every scroll event.
                 if (iRowNumAtTop != lastMissedRow) {
                     RowClickListener rowClickListener = missedRowClicks.get(iRowNumAtTop);
@@ -291,7 +292,7 @@ public class ScoreActivity extends TabActivity {
                     + " itoprownum=" + iRowNumAtTop
                     + " foundWordRowCount = " + foundRowCount
                     + " rowsPerWindow=" + rowsPerWindow);
-                iRowNumAtTop += foundRowsBase;
+                iRowNumAtTop = Math.min(iRowNumAtTop + foundRowsBase, foundRowCount - 1);
                 if (iRowNumAtTop != lastFoundRow) {
                     RowClickListener rowClickListener = foundRowClicks.get(iRowNumAtTop);
                     if (rowClickListener != null) {

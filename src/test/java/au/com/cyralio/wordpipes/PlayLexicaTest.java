@@ -206,5 +206,9 @@ public class PlayLexicaTest {
         assertEquals(Game.GameStatus.GAME_RUNNING, game.getStatus());
         assertFalse(new GameSaveStore(context).hasSavedGame());
         assertNull(Lexica.lastSaveDate);
+        // Recreating saves the game on the way out and restores it on the way back in.
+        controller.recreate();
+        assertArrayEquals(new String[] {"cat"}, gameOf(controller.get()).getSolutionWords());
+        assertFalse(new GameSaveStore(context).hasSavedGame());
     }
 }

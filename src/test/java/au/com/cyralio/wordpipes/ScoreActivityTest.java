@@ -138,6 +138,13 @@ public class ScoreActivityTest {
     }
 
     @Test
+    public void scrollingToTheBottomBeforeThePaddingIsTrimmedKeepsTheHighlight() {
+        ScoreActivity activity = scoreScreen("cat", "coat").get();
+        ((ScrollView) activity.findViewById(R.id.found_scroll)).scrollTo(0, 100000);
+        assertEquals(context.getColor(R.color.highlightedRow), rowColour(row(activity, R.id.found_scroll, "CAT")));
+    }
+
+    @Test
     public void timeTrialHighScoreIsKeptOnlyWhenBeatenWithAFanfare() throws Exception {
         ScoreActivity.setSoundEnabled(context, true);
         ScoreActivity first = scoreScreen("coat").get();
