@@ -3,18 +3,18 @@ package support.menu;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.internal.view.SupportMenu;
 import android.support.v4.internal.view.SupportMenuItem;
+import android.support.v4.internal.view.SupportSubMenu;
 import android.support.v7.view.menu.MenuWrapperFactory;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import support.SupportMenu;
-
 /**
  * Exposes a SupportMenu through the framework Menu interface; every call is forwarded to the
- * wrapped menu. Items come back through wrapMenuItem, and sub-menus that are SupportMenus come
+ * wrapped menu. Items come back through wrapMenuItem, and sub-menus that are SupportSubMenus come
  * back wrapped in a SubMenuWrapper.
  */
 public class MenuWrapper implements Menu {
@@ -38,8 +38,8 @@ public class MenuWrapper implements Menu {
     }
 
     SubMenu wrapSubMenu(SubMenu subMenu) {
-        if (subMenu instanceof SupportMenu) {
-            return new SubMenuWrapper(context, (SupportMenu) subMenu);
+        if (subMenu instanceof SupportSubMenu) {
+            return new SubMenuWrapper(context, (SupportSubMenu) subMenu);
         }
         return subMenu;
     }

@@ -2,23 +2,22 @@ package support.menu;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.internal.view.SupportSubMenu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
-import support.SupportMenu;
-
 /**
- * Exposes a SupportMenu through the framework SubMenu interface; every call is forwarded to the
+ * Exposes a SupportSubMenu through the framework SubMenu interface; every call is forwarded to the
  * wrapped menu.
  */
 class SubMenuWrapper extends MenuWrapper implements SubMenu {
-    SubMenuWrapper(Context context, SupportMenu supportMenu) {
+    SubMenuWrapper(Context context, SupportSubMenu supportMenu) {
         super(context, supportMenu);
     }
 
-    public SupportMenu getWrappedMenu() {
-        return (SupportMenu) wrappedObject;
+    public SupportSubMenu getWrappedMenu() {
+        return (SupportSubMenu) wrappedObject;
     }
 
     /**

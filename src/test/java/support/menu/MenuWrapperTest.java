@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.internal.view.SupportMenu;
 import android.support.v4.internal.view.SupportMenuItem;
+import android.support.v4.internal.view.SupportSubMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -20,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import support.SupportMenu;
-
 @RunWith(RobolectricTestRunner.class)
 public class MenuWrapperTest {
     private final List<String> calls = new ArrayList<>();
@@ -30,7 +30,7 @@ public class MenuWrapperTest {
             new MenuWrapper(RuntimeEnvironment.getApplication(), proxy(SupportMenu.class, "menu"));
 
     /**
-     * Logs each call as "name.method[args]". A sub-menu is another SupportMenu proxy, a found item
+     * Logs each call as "name.method[args]". A sub-menu is a SupportSubMenu proxy, a found item
      * a SupportMenuItem proxy, and getItem gives plainItem.
      */
     private <T> T proxy(Class<T> type, String name) {
@@ -38,7 +38,7 @@ public class MenuWrapperTest {
                 (self, method, args) -> {
                     calls.add(name + "." + method.getName() + Arrays.toString(args));
                     switch (method.getName()) {
-                        case "addSubMenu": return proxy(SupportMenu.class, name + ".sub");
+                        case "addSubMenu": return proxy(SupportSubMenu.class, name + ".sub");
                         case "findItem": return proxy(SupportMenuItem.class, "item");
                         case "getItem": return plainItem;
                         default: return null;
