@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import game.Game;
 import app.game.BundleGameState;
 import app.game.GameSaveStore;
-import app.ixnenor.BoardView2;
+import app.view.GameView;
 
 import java.util.Date;
 import java.util.Vector;
@@ -82,7 +82,7 @@ public class PlayLexica extends AppCompatActivity implements GameTicker.GameOver
 	 */
 	private void showGame(final Game aGame) {
 		aGame.initialize();
-		BoardView2 aGameView = new BoardView2(this,aGame);
+		GameView aGameView = new GameView(this,aGame);
 		// Stop any previous game ticker before replacing it:
 		if(monitor != null) {
 			monitor.pause();

@@ -21,7 +21,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import app.game.GameSaveStore;
-import app.ixnenor.BoardView2;
+import app.view.GameView;
 import game.Game;
 
 import org.junit.Test;
@@ -76,10 +76,10 @@ public class PlayLexicaTest {
         assertSame(activity.candidates[best], game);
         assertEquals(Game.GameStatus.GAME_RUNNING, game.getStatus());
         assertEquals(360000, game.getTotalTime());
-        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof BoardView2);
+        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof GameView);
     }
 
-    private static void trace(BoardView2 view, int... tiles) {
+    private static void trace(GameView view, int... tiles) {
         int padding = view.padding;
         int tileSize = (view.getWidth() - padding) / 4;
         for (int i = 0; i < tiles.length; i++) {
@@ -90,14 +90,14 @@ public class PlayLexicaTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    private static Bitmap render(BoardView2 view) {
+    private static Bitmap render(GameView view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
 
     /** The colour drawn inside the top left tile, left of its letter. */
-    private static int firstTileColour(BoardView2 view) {
+    private static int firstTileColour(GameView view) {
         Bitmap bitmap = render(view);
         int tileSize = (view.getWidth() - 2 * view.padding) / 4;
         int top = view.padding + view.getResources().getDimensionPixelSize(R.dimen.timerHeight);
@@ -108,7 +108,7 @@ public class PlayLexicaTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tracedWordsAreSubmittedColouredAndCounted() throws Exception {
         PlayLexica activity = playBoard().get();
-        BoardView2 view = (BoardView2) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        GameView view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         // Drawing also lays the board out for touches.
         assertEquals(context.getColor(R.color.untouchedBox), firstTileColour(view));
         Game game = gameOf(activity);

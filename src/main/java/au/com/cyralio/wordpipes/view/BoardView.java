@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * A finished game's board on the score screen, with the tiles of the chosen word highlighted. It
- * draws the tiles as BoardView2 does, and is as high as it is wide, or half the height it is given.
+ * draws the tiles as GameView does, and is as high as it is wide, or half the height it is given.
  */
 public class BoardView extends View {
     private final Paint paint = new Paint();
@@ -82,7 +82,7 @@ public class BoardView extends View {
             paint.setColor(getResources().getColor(R.color.tileBorder));
             g.drawRoundRect(rect, arcDim, arcDim, paint);
 
-            // Letters as BoardView2 sizes them: smaller for "Qu", centred on the tile.
+            // Letters as GameView sizes them: smaller for "Qu", centred on the tile.
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(getResources().getColor(R.color.textForeground));
             String key = board.getLetter(r);

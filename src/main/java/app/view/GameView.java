@@ -1,4 +1,4 @@
-package app.ixnenor;
+package app.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.ListIterator;
 import java.util.Set;
 
-public class BoardView2 extends View implements GameTicker.ScoreListener, Game.BoardObserver {
+public class GameView extends View implements GameTicker.ScoreListener, Game.BoardObserver {
 	private final Game game;
 	private int timeLeft;
 	private int width, height;
@@ -236,7 +236,7 @@ public class BoardView2 extends View implements GameTicker.ScoreListener, Game.B
 
 	}
 
-	public BoardView2(Context c, Game game) {
+	public GameView(Context c, Game game) {
 		super(c);
 
 		this.game = game;
