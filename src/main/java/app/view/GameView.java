@@ -353,14 +353,14 @@ public class GameView extends View implements GameTicker.ScoreListener, Game.Boa
 		paint.setTypeface(Typeface.MONOSPACE);
 		// Draw tile letters
 		float textSizeMulti = tileSize * 0.66f;
-		paint.setTextSize((float) textSizeMulti);
+		paint.setTextSize(textSizeMulti);
 		paint.getTextBounds("A", 0, 1, textBounds);
 
 		// exactCenterY of "A" is negative (above the baseline), so subtracting it moves the
 		// baseline down and centres the glyph on the tile.
 		float centeringDisplacement = textBounds.exactCenterY();
 		float textSizeSingle = tileSize * 0.8f;
-		paint.setTextSize((float) textSizeSingle);
+		paint.setTextSize(textSizeSingle);
 		paint.getTextBounds("A", 0, 1, textBounds);
 		float centeringDisplacementSingle = textBounds.exactCenterY();
 
@@ -380,8 +380,8 @@ public class GameView extends View implements GameTicker.ScoreListener, Game.Boa
 				paint.setTextSize(textSize);
 
 				paint.setTextAlign(Paint.Align.CENTER);
-				float midX = padding + col * tileSize + (float) tileSize / 2;
-				float midY = top + row * tileSize + (float) tileSize / 2
+				float midX = padding + col * tileSize + tileSize / 2;
+				float midY = top + row * tileSize + tileSize / 2
 						- centering;
 				g.drawText(str, midX, midY, paint);
 
@@ -389,7 +389,7 @@ public class GameView extends View implements GameTicker.ScoreListener, Game.Boa
 				// top-right corner.
 				if ("L".equals(game.getScoreType())) {
 					String pts = String.valueOf(game.getAlphabet().getPoints(key));
-					paint.setTextSize((float) textSizeSingle / 4);
+					paint.setTextSize(textSizeSingle / 4);
 					paint.setTextAlign(Paint.Align.RIGHT);
 					float x = padding + (col + 1) * tileSize - tileSize / 7f;
 					float y = top + row * tileSize + tileSize / 3.5f;
@@ -542,16 +542,16 @@ public class GameView extends View implements GameTicker.ScoreListener, Game.Boa
 				timerHeight + 1, paint);
 	}
 
-    private int drawScorePanel(Canvas g, int left, int y, int maxThousands) {
+    private int drawScorePanel(Canvas g, int left, int y, int maxY) {
 
         paint.setTypeface(Typeface.SANS_SERIF);
         paint.setColor(getResources().getColor(R.color.textForeground));
         float textY = y;
         if (!game.isWordCountMode()) {
-            // Four lines share the space down to maxThousands, capped at the normal text size.
-            float textSize = ((float) (maxThousands - y) - padding) / 4;
-            if (textSize > (float) normalTextSize)
-                textSize = (float) normalTextSize;
+            // Four lines share the space down to maxY, capped at the normal text size.
+            float textSize = ((float) (maxY - y) - padding) / 4;
+            if (textSize > normalTextSize)
+                textSize = normalTextSize;
             paint.setTextSize(textSize);
             textY += textSize;
     		g.drawText(getContext().getString(R.string.score), left, textY, paint);
@@ -585,9 +585,9 @@ public class GameView extends View implements GameTicker.ScoreListener, Game.Boa
             }
             // Integer division, and lengthCount must be at least 1, so there must be some word
             // length with a non-zero count.
-            float textSize = (maxThousands - y) / lengthCount;
-            if (textSize > (float) normalTextSize)
-                textSize = (float) normalTextSize;
+            float textSize = (maxY - y) / lengthCount;
+            if (textSize > normalTextSize)
+                textSize = normalTextSize;
             if (textSize < getResources().getDimension(R.dimen.textSizeMinimum))
                 textSize = getResources().getDimension(R.dimen.textSizeMinimum);
             paint.setTextSize(textSize);
@@ -612,9 +612,9 @@ public class GameView extends View implements GameTicker.ScoreListener, Game.Boa
         return (int) textY;
     }
 
-	private int drawTimerAndScore(Canvas g, int left, int y, int maxThousands) {
+	private int drawTimerAndScore(Canvas g, int left, int y, int maxY) {
 	    y = drawTimer(g, left, y) + padding;
-	    return drawScorePanel(g, left, y, maxThousands);
+	    return drawScorePanel(g, left, y, maxY);
 	}
 
 	private void drawWordList(Canvas g, int left, int y, int max) {
