@@ -52,7 +52,7 @@ public class Game {
     public static final int ALREADY_FOUND_WORD = 3;
 
     /** The time left at which the game is over, as GameTicker signals it. */
-    private static final int TIME_OVER = -100;
+    public static final int TIME_OVER = -100;
     private static final int MIN_WORD_LENGTH = 3;
     /** Score type "W": the score of a word by its length, 8 letters and more scoring alike. */
     private static final int[] LENGTH_SCORES = {0, 0, 0, 1, 1, 2, 3, 5, 11};

@@ -2,6 +2,8 @@ package au.com.cyralio.wordpipes;
 
 import android.os.Handler;
 
+import game.Game;
+
 import java.util.LinkedList;
 
 // Drives the game timer: every 15 ms it polls the score source, notifies the score
@@ -79,7 +81,7 @@ public class GameTicker implements Runnable {
     	
     	// Ticking continues after game over, so onGameOver fires on every tick until the listener
     	// pauses the ticker, as openScoreScreen in PlayLexica does.
-    	if(score <= -100) {
+    	if(score <= Game.TIME_OVER) {
     		// Game over!
     		if(gameOverListener != null) {
     			gameOverListener.onGameOver();
