@@ -121,10 +121,9 @@ public class PlayBoardLinkActivity extends Activity {
 					// Decode the base-64 string:
 					String rawString = "";
 					try {
-						// Flag 8 is Base64.URL_SAFE, which matches a payload carried in a URL
-						// path. Malformed input throws IllegalArgumentException, which is caught
-						// below.
-						byte[] encryptedBinaryData = Base64.decode(base64Data, 8);
+						// URL_SAFE matches a payload carried in a URL path. Malformed input throws
+						// IllegalArgumentException, which is caught below.
+						byte[] encryptedBinaryData = Base64.decode(base64Data, Base64.URL_SAFE);
 						
 						// debug:
 						Log.d("PlayBoardLink","encryptedBinaryData.length="+encryptedBinaryData.length);
