@@ -22,7 +22,7 @@ public class GameOptionsActivity extends Activity
         
         
         // Mode changes are stored as soon as they are picked, so closing has nothing to commit.
-        Button close = (Button) findViewById(R.id.game_options_close);
+        Button close = findViewById(R.id.game_options_close);
         close.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -33,12 +33,12 @@ public class GameOptionsActivity extends Activity
         });
         
         // game mode: 1 = time trial, 2 = relaxed
-        final RadioButton radioTimeTrial = (RadioButton) findViewById(R.id.radio_time_trial);
-        final RadioButton radioRelaxed = (RadioButton) findViewById(R.id.radio_relaxed);
+        final RadioButton radioTimeTrial = findViewById(R.id.radio_time_trial);
+        final RadioButton radioRelaxed = findViewById(R.id.radio_relaxed);
 
         // setChecked does not fire the radio button's OnClickListener. Tapping a label must
         // therefore store the mode itself.
-        TextView textTimeTrial = (TextView) findViewById(R.id.text_view_time_trial);
+        TextView textTimeTrial = findViewById(R.id.text_view_time_trial);
         textTimeTrial.setOnClickListener(
                 new View.OnClickListener()
                 {
@@ -51,7 +51,7 @@ public class GameOptionsActivity extends Activity
                     
                 });
 
-        TextView textRelaxed = (TextView) findViewById(R.id.text_view_relaxed);
+        TextView textRelaxed = findViewById(R.id.text_view_relaxed);
         textRelaxed.setOnClickListener(
                 new View.OnClickListener()
                 {

@@ -89,12 +89,12 @@ public class Lexica extends Activity {
             startNewGame();
         }
 
-        Button restore = (Button) findViewById(R.id.restore_game);
+        Button restore = findViewById(R.id.restore_game);
         restore.setVisibility(new GameSaveStore(this).hasSavedGame() ? View.VISIBLE : View.GONE);
         if (lastSaveDate != null) {
             restore.setText(getString(R.string.restore_game_saved, DateFormat.getTimeFormat(this).format(lastSaveDate)));
         }
-        TextView scores = (TextView) findViewById(R.id.scores);
+        TextView scores = findViewById(R.id.scores);
         scores.setText(getString(R.string.scores, ScoreActivity.getHighScore(this), lastScore));
     }
 }

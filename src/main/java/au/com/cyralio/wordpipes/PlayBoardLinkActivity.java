@@ -179,23 +179,23 @@ public class PlayBoardLinkActivity extends Activity {
     	
     	loadBoardFromIntent();
 
-        final Button aOKBtn = (Button)findViewById(R.id.play_board_link_ok);
-        final Button aCancelBtn = (Button)findViewById(R.id.play_board_link_cancel);
-    	final Button aCloseBtn = (Button)findViewById(R.id.play_board_link_close);
+        final Button aOKBtn = findViewById(R.id.play_board_link_ok);
+        final Button aCancelBtn = findViewById(R.id.play_board_link_cancel);
+    	final Button aCloseBtn = findViewById(R.id.play_board_link_close);
 
-    	final TextView aOKText = (TextView)findViewById(R.id.play_board_link_text_ok);
-    	final TextView aFailureText = (TextView)findViewById(R.id.play_board_link_text_failure);
+    	final TextView aOKText = findViewById(R.id.play_board_link_text_ok);
+    	final TextView aFailureText = findViewById(R.id.play_board_link_text_failure);
 
-    	final TextView aScoreText = (TextView)findViewById(R.id.play_board_link_score);
-    	final TextView aNumWordsText = (TextView)findViewById(R.id.play_board_link_num_words);
-    	final TextView aModeText = (TextView)findViewById(R.id.play_board_link_mode);
-    	final TextView aTimeText = (TextView)findViewById(R.id.play_board_link_time);
+    	final TextView aScoreText = findViewById(R.id.play_board_link_score);
+    	final TextView aNumWordsText = findViewById(R.id.play_board_link_num_words);
+    	final TextView aModeText = findViewById(R.id.play_board_link_mode);
+    	final TextView aTimeText = findViewById(R.id.play_board_link_time);
 
-    	final TextView aScoreLabel = (TextView)findViewById(R.id.play_board_link_score_label);
-    	final TextView aNumWordsLabel = (TextView)findViewById(R.id.play_board_link_num_words_label);
-    	final TextView aModeLabel = (TextView)findViewById(R.id.play_board_link_mode_label);
-    	final TextView aTimeLabel = (TextView)findViewById(R.id.play_board_link_time_label);
-    	final TextView aGoodLuckText = (TextView)findViewById(R.id.play_board_link_good_luck_text);
+    	final TextView aScoreLabel = findViewById(R.id.play_board_link_score_label);
+    	final TextView aNumWordsLabel = findViewById(R.id.play_board_link_num_words_label);
+    	final TextView aModeLabel = findViewById(R.id.play_board_link_mode_label);
+    	final TextView aTimeLabel = findViewById(R.id.play_board_link_time_label);
+    	final TextView aGoodLuckText = findViewById(R.id.play_board_link_good_luck_text);
 
     	if(boardValid) {
 

@@ -213,7 +213,7 @@ public class ScoreActivity extends TabActivity {
             }
         });
 
-        missedBoard = (BoardView)findViewById(R.id.missed_board);
+        missedBoard = findViewById(R.id.missed_board);
         missedBoard.setGame(game);
         missedBoard.setScoreType(game.getScoreType());
         // The list starts with 10 blank rows above the words and 10 below. The row count starts at
@@ -223,7 +223,7 @@ public class ScoreActivity extends TabActivity {
         missedRowCount = 0 + missedRowsBase + missedPadding;
         missedRows = new ArrayList<LinearLayout>();
         missedRowClicks = new ArrayList<RowClickListener>();
-        missedScroll = (ScrollView)findViewById(R.id.missed_scroll);
+        missedScroll = findViewById(R.id.missed_scroll);
         // Maps the scroll position to a row index. This assumes every row has the same height: the
         // content height divided by the row count.
         missedScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -265,7 +265,7 @@ public class ScoreActivity extends TabActivity {
             }
         });
 
-        foundBoard = (BoardView)findViewById(R.id.found_board);
+        foundBoard = findViewById(R.id.found_board);
         foundBoard.setGame(game);
         foundBoard.setScoreType(game.getScoreType());
         foundRowsBase = 10;
@@ -273,7 +273,7 @@ public class ScoreActivity extends TabActivity {
         foundRowCount = 0 + foundRowsBase + foundPadding;
         foundRows = new ArrayList<LinearLayout>();
         foundRowClicks = new ArrayList<RowClickListener>();
-        foundScroll = (ScrollView)findViewById(R.id.found_scroll);
+        foundScroll = findViewById(R.id.found_scroll);
         foundScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 Log.i("ScoreActivity", "onScrollChange=" + scrollX + "," + scrollY + "," + oldScrollX + "," + oldScrollY);
@@ -374,10 +374,10 @@ public class ScoreActivity extends TabActivity {
 
         host.getTabWidget().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-        TextView tvFound = (TextView)host.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+        TextView tvFound = host.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
         tvFound.setText(getString(R.string.found_words) + " (" + totalFoundWords + ")\nScore: " + totalWordScore);
         tvFound.setTextColor(getResources().getColor(R.color.touchedBox));
-        TextView tvMissed = (TextView)host.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+        TextView tvMissed = host.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
         // The count in this title is the size of the whole word map, not the number of missed
         // rows.
         tvMissed.setText(getString(R.string.missed_words) + " (" + totalPossWords + ")\nScore: " + missedWordScore);
@@ -394,28 +394,28 @@ public class ScoreActivity extends TabActivity {
             Lexica.lastScore = 0;
         }
 
-		Button btnClose = (Button) findViewById(R.id.close_score);
+		Button btnClose = findViewById(R.id.close_score);
 		btnClose.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View view) {
 				returnToMain(false);
 			}
 		});
 
-        Button btnMissedClose = (Button) findViewById(R.id.missed_close_score);
+        Button btnMissedClose = findViewById(R.id.missed_close_score);
         btnMissedClose.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 returnToMain(false);
             }
         });
 
-		Button btnStartNewGame = (Button) findViewById(R.id.found_start_new_game);
+		Button btnStartNewGame = findViewById(R.id.found_start_new_game);
 		btnStartNewGame.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 returnToMain(true);
             }
         });
 
-        Button btnMissedStartNewGame = (Button) findViewById(R.id.missed_start_new_game);
+        Button btnMissedStartNewGame = findViewById(R.id.missed_start_new_game);
         btnMissedStartNewGame.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 returnToMain(true);
@@ -442,13 +442,13 @@ public class ScoreActivity extends TabActivity {
         int touchedBox = getResources().getColor(R.color.touchedBox);
         int untouchedBox = getResources().getColor(R.color.untouchedBox);
 
-        Button btnShareBoard = (Button) findViewById(R.id.share_board);
+        Button btnShareBoard = findViewById(R.id.share_board);
 		// Sharing is offered only when the score is above 0.
 		btnShareBoard.setEnabled(totalWordScore > 0);
 		btnShareBoard.setTextColor((totalWordScore > 0) ? touchedBox : untouchedBox);
         btnShareBoard.setOnClickListener(shareCurrentGameBoardListener);
 
-        Button btnMissedShareBoard = (Button) findViewById(R.id.missed_share_board);
+        Button btnMissedShareBoard = findViewById(R.id.missed_share_board);
         btnMissedShareBoard.setEnabled(totalWordScore > 0);
         btnMissedShareBoard.setTextColor((totalWordScore > 0) ? touchedBox : untouchedBox);
         btnMissedShareBoard.setOnClickListener(shareCurrentGameBoardListener);
@@ -503,7 +503,7 @@ public class ScoreActivity extends TabActivity {
      * listeners read it back with getChildAt(0).
      */
     private ViewGroup setupScrollContainer(int nScrollId) {
-        ScrollView nstv = (ScrollView)findViewById(nScrollId);
+        ScrollView nstv = findViewById(nScrollId);
         nstv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         ViewGroup.LayoutParams param =  new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
