@@ -282,7 +282,7 @@ public class Game {
     }
 
     /** Those of pWords that the player has not found. */
-    public Iterable<String> getMissedWordIterator(final Object[] pWords) {
+    public Iterable<String> getMissedWords(final Object[] pWords) {
         final List<String> lMissed = new ArrayList<String>();
         for (Object lWord : pWords) {
             if (!isWordFound((String) lWord)) {

@@ -59,7 +59,7 @@ public class GameTest {
         assertEquals(2, game.getPossibleWordCount());
         assertEquals(1, game.getFoundWordsByLength().get(4));
         assertEquals(2, game.getPossibleWordsByLength().get(4));
-        assertEquals(Arrays.asList("quiz"), game.getMissedWordIterator(game.getWordMap().keySet().toArray()));
+        assertEquals(Arrays.asList("quiz"), game.getMissedWords(game.getWordMap().keySet().toArray()));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class Lexica extends Activity {
     // The share link's fixed AES key: every copy of the app must read every other's links.
     private static final byte[] LINK_KEY = "WordPipesBoard16".getBytes(StandardCharsets.US_ASCII);
 
-    public static byte[] requestQueue(byte[] data) {
+    public static byte[] encryptData(byte[] data) {
         return runLinkCipher(Cipher.ENCRYPT_MODE, data);
     }
 

@@ -139,17 +139,16 @@ public class ScoreActivity extends TabActivity {
                 + Integer.toString(foundWords);
 
         try {
-            byte[] qr = Lexica.requestQueue(gameBoardParamDigits.getBytes("UTF-8"));
+            byte[] encrypted = Lexica.encryptData(gameBoardParamDigits.getBytes("UTF-8"));
             // If Lexica returns no bytes, the URL is still returned, with an empty final path
             // segment.
-            if (qr.length != 0) {
-                boardLink = Base64.encodeToString(qr, Base64.URL_SAFE | Base64.NO_WRAP);
+            if (encrypted.length != 0) {
+                boardLink = Base64.encodeToString(encrypted, Base64.URL_SAFE | Base64.NO_WRAP);
             }
         } catch (UnsupportedEncodingException uex) {
             Log.i("ScoreActivity", "getShareGameBoardLink, Base64 encoding error.", uex);
         }
-        String shareGameBoardUrl = "https://share.wordgame.example/wordpipes/board/" + boardLink;
-        return shareGameBoardUrl;
+        return "https://share.wordgame.example/wordpipes/board/" + boardLink;
     }
 
     /**
@@ -304,11 +303,11 @@ public class ScoreActivity extends TabActivity {
         });
 
         // This is every word in the word map, found or not.
-        Set<String> foundWords = this.game.getWordMap().keySet();
+        Set<String> possibleWords = this.game.getWordMap().keySet();
         foundContainer = setupScrollContainer(R.id.found_scroll);
         missedContainer = setupScrollContainer(R.id.missed_scroll);
 
-        int totalPossWords = foundWords.size();
+        int totalPossWords = possibleWords.size();
         Iterator<String> wordIter = this.game.getWordIterator();
         int totalWordScore = 0;
         int totalFoundWords = 0;
@@ -351,7 +350,7 @@ public class ScoreActivity extends TabActivity {
         int targetNumWords = game.getTargetNumWords();
         topWordsBeat = (targetNumWords > 0 && totalFoundWords > targetNumWords);
 
-        Iterator<String> missedWordsIter = this.game.getMissedWordIterator(foundWords.toArray()).iterator();
+        Iterator<String> missedWordsIter = this.game.getMissedWords(possibleWords.toArray()).iterator();
         int missedWordScore = 0;
 
         List<String> solutionWords = Arrays.asList(this.game.getSolutionWords());

@@ -78,7 +78,7 @@ public class LexicaTest {
     @Test
     public void linkCipherRoundTripsAndAnswersEmptyOnFailure() {
         byte[] payload = "WP,2,1,57,1765849312,c,a,t,s,o,z,z,z,d,z,z,z,e,z,z,z,9".getBytes(StandardCharsets.UTF_8);
-        byte[] sealed = Lexica.requestQueue(payload);
+        byte[] sealed = Lexica.encryptData(payload);
         assertFalse(Arrays.equals(payload, Arrays.copyOf(sealed, payload.length)));
         assertArrayEquals(payload, Lexica.decryptData(sealed));
         assertEquals(0, Lexica.decryptData(Arrays.copyOf(sealed, 20)).length);

@@ -21,7 +21,7 @@ public class PlayBoardLinkActivityTest {
     private static final String LETTERS = String.join(",", PlayLexicaTest.BOARD);
 
     private static PlayBoardLinkActivity open(String payload) {
-        String data = Base64.encodeToString(Lexica.requestQueue(payload.getBytes(StandardCharsets.UTF_8)),
+        String data = Base64.encodeToString(Lexica.encryptData(payload.getBytes(StandardCharsets.UTF_8)),
                 Base64.URL_SAFE | Base64.NO_WRAP);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.wordgame.example/wordpipes/board/" + data));
         return Robolectric.buildActivity(PlayBoardLinkActivity.class, view).setup().get();
