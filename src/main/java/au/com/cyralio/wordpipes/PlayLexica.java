@@ -67,13 +67,8 @@ public class PlayLexica extends AppCompatActivity implements GameTicker.GameOver
 	}
 	
 	private boolean hasSavedGame() {
-		boolean aResult = false;
-		
 		// Check for saved game data on local storage:
-    	GameSaveStore aSaveStore = new GameSaveStore(this);
-    	aResult = aSaveStore.hasSavedGame();
-    	
-    	return aResult;
+    	return new GameSaveStore(this).hasSavedGame();
 	}
 	
 	/**
@@ -181,17 +176,14 @@ public class PlayLexica extends AppCompatActivity implements GameTicker.GameOver
 
     private void startSharedBoard(String[] aBoardLetters, int aOriginalScore, int aOriginalNumWords) {
     	
-    	Game g = new Game(this, aBoardLetters, aOriginalScore, aOriginalNumWords);
-    	game = g;
+    	game = new Game(this, aBoardLetters, aOriginalScore, aOriginalNumWords);
     	showGame(game);
     	
     }
     
 	private void restoreSavedGame() {
-		GameSaveStore aSaveStore = new GameSaveStore(this);
-		Game g = new Game(this, aSaveStore);
+		game = new Game(this, new GameSaveStore(this));
 		clearSavedGame();
-		game = g;
     	showGame(game);
 	}
 	
@@ -265,8 +257,7 @@ public class PlayLexica extends AppCompatActivity implements GameTicker.GameOver
 		switch(id) {
 			case 1:
 		    	{
-		    		final PlayLexica ownerActivity = this;
-		    		AlertDialog.Builder aBuilder = new AlertDialog.Builder(new ContextThemeWrapper(ownerActivity, R.style.MyAlertDialogStyle));
+		    		AlertDialog.Builder aBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyAlertDialogStyle));
 		    		aBuilder.setTitle(getResources().getString(R.string.dialog_end_game_title));
 		    		aBuilder.setMessage(getResources().getString(R.string.dialog_end_game_content));
 		    		aBuilder.setPositiveButton("End Game", new DialogInterface.OnClickListener() {
