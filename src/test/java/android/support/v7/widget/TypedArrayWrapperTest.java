@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class l1Test {
+public class TypedArrayWrapperTest {
     // ascending, as obtainStyledAttributes needs: 0 textColor, 1 background, 2 fontFamily
     private static final int[] ATTRS = {
             android.R.attr.textColor, android.R.attr.background, android.R.attr.fontFamily};
@@ -27,34 +27,35 @@ public class l1Test {
     private final Context context = new ContextThemeWrapper(
             RuntimeEnvironment.getApplication(), R.style.Theme_AppCompat_Light);
 
-    private l1 read(int style) {
-        return l1.r(context, style, ATTRS);
+    private TypedArrayWrapper read(int style) {
+        return TypedArrayWrapper.obtainStyledAttributes(context, style, ATTRS);
     }
 
     @Test
     public void resolvesResourceReferences() {
         // Widget.Button: textColor @android:color/primary_text_light,
         // background @android:drawable/btn_default
-        l1 button = read(android.R.style.Widget_Button);
-        assertTrue(button.c(0).isStateful());
-        assertTrue(button.f(1) instanceof StateListDrawable);
-        // g only returns drawables AppCompatDrawableManager knows, such as appcompat's share pack
-        assertNull(button.g(1));
-        assertNotNull(read(R.style.Base_Widget_AppCompat_ActivityChooserView).g(1));
+        TypedArrayWrapper button = read(android.R.style.Widget_Button);
+        assertTrue(button.getColorStateList(0).isStateful());
+        assertTrue(button.getDrawable(1) instanceof StateListDrawable);
+        // getDrawableIfKnown only returns drawables AppCompatDrawableManager knows, such as
+        // appcompat's share pack
+        assertNull(button.getDrawableIfKnown(1));
+        assertNotNull(read(R.style.Base_Widget_AppCompat_ActivityChooserView).getDrawableIfKnown(1));
     }
 
     @Test
     public void plainValueFallsBackToTypedArray() {
         // TextAppearance.StatusBar.EventContent: textColor #ff999999
-        l1 plain = read(android.R.style.TextAppearance_StatusBar_EventContent);
-        assertFalse(plain.c(0).isStateful());
-        assertEquals(0xff999999, plain.c(0).getDefaultColor());
-        assertEquals(0xff999999, ((ColorDrawable) plain.f(0)).getColor());
-        assertNull(plain.g(0));
+        TypedArrayWrapper plain = read(android.R.style.TextAppearance_StatusBar_EventContent);
+        assertFalse(plain.getColorStateList(0).isStateful());
+        assertEquals(0xff999999, plain.getColorStateList(0).getDefaultColor());
+        assertEquals(0xff999999, ((ColorDrawable) plain.getDrawable(0)).getColor());
+        assertNull(plain.getDrawableIfKnown(0));
     }
 
     @Test
     public void fontIsNullWithoutFont() {
-        assertNull(read(android.R.style.Widget_Button).i(2, Typeface.NORMAL, null));
+        assertNull(read(android.R.style.Widget_Button).getFont(2, Typeface.NORMAL, null));
     }
 }
