@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.content.res.AppCompatResources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -63,7 +65,7 @@ public class TypedArrayWrapper
     {
       int resourceId = this.typedArray.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList colorStateList = android.support.v7.content.res.AppCompatResources.getColorStateList(this.context, resourceId);
+        ColorStateList colorStateList = AppCompatResources.getColorStateList(this.context, resourceId);
         if (colorStateList != null) {
           return colorStateList;
         }
@@ -93,7 +95,7 @@ public class TypedArrayWrapper
     {
       int resourceId = this.typedArray.getResourceId(index, 0);
       if (resourceId != 0) {
-        return android.support.v7.content.res.AppCompatResources.getDrawable(this.context, resourceId);
+        return AppCompatResources.getDrawable(this.context, resourceId);
       }
     }
 
@@ -125,7 +127,7 @@ public class TypedArrayWrapper
    * Returns null when the attribute holds no font resource id. The TypedValue is created on first
    * use and then shared by every later call on this instance.
    */
-  public Typeface getFont(int index, int style, android.support.v4.content.res.ResourcesCompat.FontCallback callback)
+  public Typeface getFont(int index, int style, ResourcesCompat.FontCallback callback)
   {
     int resourceId = this.typedArray.getResourceId(index, 0);
     if (resourceId == 0) {
@@ -135,7 +137,7 @@ public class TypedArrayWrapper
     if (this.typedValue == null) {
       this.typedValue = new TypedValue();
     }
-    return android.support.v4.content.res.ResourcesCompat.getFont(this.context, resourceId, this.typedValue, style, callback);
+    return ResourcesCompat.getFont(this.context, resourceId, this.typedValue, style, callback);
   }
 
   public int getInt(int index, int defValue)
